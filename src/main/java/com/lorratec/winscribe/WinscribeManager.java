@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import net.jodah.failsafe.Failsafe;
 import net.jodah.failsafe.RetryPolicy;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -50,10 +51,9 @@ public final class WinscribeManager implements IEventListener {
     }
 
     /**
-     * Lazy creation without synchronization, so two threads calling this at the same time for the
-     * first time could each build an instance and each register it as a listener.
+     * Synchronized, so concurrent first calls build and register a single instance.
      */
-    public static WinscribeManager getInstance() {
+    public static synchronized WinscribeManager getInstance() {
         if (instance == null) {
             instance = new WinscribeManager();
         }
@@ -97,7 +97,7 @@ public final class WinscribeManager implements IEventListener {
      * @param studyContextState the state to record
      * @return true if the state starts a new context, either because none was recorded or because the study changed
      */
-    public boolean updateStudyContext(WinscribeStudyContextState studyContextState) {
+    public synchronized boolean updateStudyContext(WinscribeStudyContextState studyContextState) {
         // The purge runs before the null checks, so stale entries are dropped even when the call
         // itself is rejected.
         purgeOldStudyContext(Duration.ofMinutes(30));
@@ -112,8 +112,8 @@ public final class WinscribeManager implements IEventListener {
             return false;
         }
 
-        // The emptiness check and the read of index 0 below happen outside the lock. A concurrent
-        // purge could empty the list in between them.
+        // The list only changes in this synchronized method, so it cannot be emptied between the
+        // emptiness check and the read of index 0 below.
         if (studyContext.isEmpty()) {
             synchronized (studyContext) {
                 studyContext.add(studyContextState);
@@ -229,21 +229,20 @@ public final class WinscribeManager implements IEventListener {
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             final HttpPost post = new HttpPost(url);
             post.setHeader("Content-Type", "Application/JSON");
-            // The JSON is built by string concatenation, so the values are inserted without
-            // escaping.
+            // The JSON is built by string concatenation, so the values are escaped first.
             final String request =
                     "{\n"
                             + "    \"PatientDemographics\": {\n"
                             + "        \"SiteId\":               \"TST\",\n"
                             + "        \"DeptId\":               \"TST\",\n"
                             + "        \"DocTypeId\":            \""
-                            + template
+                            + StringEscapeUtils.escapeJson(template)
                             + "\",\n"
                             + "        \"PatientId\":            \""
-                            + patientId
+                            + StringEscapeUtils.escapeJson(patientId)
                             + "\",\n"
                             + "        \"VisitId\":              \""
-                            + studyId
+                            + StringEscapeUtils.escapeJson(studyId)
                             + "\",\n"
                             + "        \"OrderNo\":              \"\",\n"
                             + "        \"GroupNo\":              \"\"       \n"

@@ -22,8 +22,7 @@ public final class WinscribeUpdatePatientSeriesListener implements IEventListene
     private static final Logger LOGGER = LoggerFactory.getInstance().getDefaultLogger();
 
     /**
-     * Lazily created without synchronization; getInstance is not thread-safe, so concurrent first
-     * calls can build two listeners.
+     * Lazily created; getInstance is synchronized, so concurrent first calls build one listener.
      */
     private static WinscribeUpdatePatientSeriesListener INSTANCE;
 
@@ -31,7 +30,7 @@ public final class WinscribeUpdatePatientSeriesListener implements IEventListene
         LorratecSQL.getEventProducer().addEventListener(this);
     }
 
-    public static WinscribeUpdatePatientSeriesListener getInstance() {
+    public static synchronized WinscribeUpdatePatientSeriesListener getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new WinscribeUpdatePatientSeriesListener();
         }

@@ -27,7 +27,7 @@ public class WinscribeRouteEngine {
 
             camelContext.start();
         } catch (Exception e) {
-            LOGGER.error("Fail to initialize the RoutingEngine for Winscribe");
+            LOGGER.error("Fail to initialize the RoutingEngine for Winscribe", e);
             LOGGER.error("The TMRHE won't process anymore the events sent by Winscribe");
         }
     }

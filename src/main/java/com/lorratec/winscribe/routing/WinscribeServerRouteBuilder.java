@@ -1,5 +1,7 @@
 package com.lorratec.winscribe.routing;
 
+import com.lorratec.log.factory.LoggerFactory;
+
 import java.io.File;
 import java.util.List;
 
@@ -8,6 +10,7 @@ import org.apache.camel.Processor;
 import org.apache.camel.builder.RouteBuilder;
 import org.apache.camel.component.file.GenericFileMessage;
 import org.apache.commons.io.FilenameUtils;
+import org.slf4j.Logger;
 
 import lorratec.db.DBmaintenance;
 import lorratec.db.DocMM;
@@ -18,6 +21,8 @@ import lorratec.om.routingDm.UpdateReportStatusInfo;
 import lorratec.service.interfaces.UpdateReportStatusMessage;
 
 public class WinscribeServerRouteBuilder extends RouteBuilder {
+
+    private static final Logger LOGGER = LoggerFactory.getInstance().getDefaultLogger();
 
     private File winscribeFolder;
 
@@ -42,9 +47,12 @@ public class WinscribeServerRouteBuilder extends RouteBuilder {
             // The file name is expected as <patientId>_<examIndex>.<extension>
             String fileName = exchange.getIn(GenericFileMessage.class).getGenericFile().getFileNameOnly();
             String baseName = FilenameUtils.getBaseName(fileName);
-            // A base name without "_" makes the exam index lookup throw
-            // ArrayIndexOutOfBoundsException; for "P1_E7.txt" the patient id is "P1" and the exam
-            // index "E7".
+            // For "P1_E7.txt" the patient id is "P1" and the exam index "E7". A base name without
+            // an exam index after "_" is logged and consumed, so it is not retried on every poll.
+            if (baseName.split("_").length < 2) {
+                LOGGER.error("The file name {} is not <patientId>_<examIndex>.<extension>", fileName);
+                return;
+            }
             String patientId = baseName.split("_")[0];
             String examIndex = baseName.split("_")[1];
 

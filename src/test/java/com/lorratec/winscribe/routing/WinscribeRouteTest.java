@@ -17,11 +17,14 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
 import lorratec.entity.tmr.DMManager;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WinscribeRouteTest {
 
     @ClassRule
@@ -49,6 +52,7 @@ public class WinscribeRouteTest {
     public void clear() {
         winscribe.answerPings("Ok:Version2:Visible:42");
         client.requests.clear();
+        client.bodies.clear();
         DMManager.RECEIVED.clear();
     }
 
@@ -71,6 +75,7 @@ public class WinscribeRouteTest {
         String request = client.requests.get(0);
         assertTrue(request.startsWith("POST /reporting/start?"));
         assertEquals(new HashSet<>(Arrays.asList("studyId=E7", "closeViewers=true")), new HashSet<>(Arrays.asList(request.substring(22).split("&"))));
+        assertTrue(client.bodies.get(0).contains("<OpeningCorrespondence/><PatientId>P1</PatientId>"));
         assertEquals("[CreateWinscribeReportMessage{session=session-1, patientId=P1, studyId=E7, jobNumber=42, notify=true}]", DMManager.RECEIVED.toString());
         assertFalse(WinscribeRouteBuilder.isOperationFromWinscribe());
     }
@@ -86,8 +91,12 @@ public class WinscribeRouteTest {
         assertTrue(client.requests.get(0).startsWith("POST /reporting/start?"));
     }
 
+    /** Runs first (name order), so its first discard arrives before any other message. */
     @Test
     public void discardingIsSwallowedForTheSamePatientOrSentForThePreviousStudy() throws Exception {
+        drop("discard0.xml", "DiscardingCorrespondenceChanges", "P4", "E4");
+        assertEquals(Collections.emptyList(), client.requests);
+
         drop("opening3.xml", "OpeningCorrespondence", "P4", "E4");
         drop("discard1.xml", "DiscardingCorrespondenceChanges", "P4", "E5");
         assertEquals(1, client.requests.size());

@@ -157,9 +157,12 @@ public class WinscribeBeginProcessor implements Processor
                     studyContextState.setPingResponse(WinscribeManager.getInstance().getPingResponse());
                 }
 
-                // This branch dereferences lastStudyContextState without a null check, so a
-                // previous context must already exist.
+                // With no previous context yet, the discard is compared with its own study.
                 WinscribeStudyContextState lastStudyContextState = WinscribeManager.getInstance().getLastStudyContextState();
+                if(lastStudyContextState == null)
+                {
+                    lastStudyContextState = studyContextState;
+                }
 
                 // A discard is swallowed when the job is known and it matches the previous study
                 // or the same patient; otherwise it is routed against the previous study's id.
@@ -199,9 +202,9 @@ public class WinscribeBeginProcessor implements Processor
                 .map(entry -> entry.getKey() + "=" + entry.getValue())
                 .collect(Collectors.joining("&"));
 
-            exchange.getOut().setHeader(Exchange.HTTP_METHOD, studyContextState.getMessageType().getToHttpMethod());
-            exchange.getOut().setHeader(Exchange.HTTP_PATH, studyContextState.getMessageType().getToHttpPath());
-            exchange.getOut().setHeader(Exchange.HTTP_QUERY, httpQueryString);
+            exchange.getIn().setHeader(Exchange.HTTP_METHOD, studyContextState.getMessageType().getToHttpMethod());
+            exchange.getIn().setHeader(Exchange.HTTP_PATH, studyContextState.getMessageType().getToHttpPath());
+            exchange.getIn().setHeader(Exchange.HTTP_QUERY, httpQueryString);
 
             // Static flag shared across exchanges; WinscribeEndProcessor resets it to false at the
             // end of the route.
