@@ -51,15 +51,15 @@ public final class WinscribeUpdatePatientSeriesListener implements IEventListene
             // Case-insensitive compare: a change of letter case only in the patient id does not
             // touch the report table.
             if (!oldPatientId.equalsIgnoreCase(newPatientId)) {
-                WinscribeReportDao.getInstance().update(oldPatientId, newPatientId, (LorratecDatabaseInterface) ((PatientUpdatedEvent<?>) event).getSource());
+                WinscribeReportDao.getInstance().update(oldPatientId, newPatientId, (LorratecDatabaseInterface) patientUpdatedEvent.getSource());
             }
 
         } else if (event instanceof PatientMergedEvent) {
-            PatientMergedEvent patientUpdatedEvent = (PatientMergedEvent) event;
-            String oldPatientId = patientUpdatedEvent.getPatientModifObject().getOldPatientID();
-            String newPatientId = patientUpdatedEvent.getPatientModifObject().getNewPatientID();
+            PatientMergedEvent patientMergedEvent = (PatientMergedEvent) event;
+            String oldPatientId = patientMergedEvent.getPatientModifObject().getOldPatientID();
+            String newPatientId = patientMergedEvent.getPatientModifObject().getNewPatientID();
             if (!oldPatientId.equalsIgnoreCase(newPatientId)) {
-                WinscribeReportDao.getInstance().update(oldPatientId, newPatientId, (LorratecDatabaseInterface) ((PatientMergedEvent<?>) event).getSource());
+                WinscribeReportDao.getInstance().update(oldPatientId, newPatientId, (LorratecDatabaseInterface) patientMergedEvent.getSource());
             }
 
         } else if (event instanceof SeriesUpdatedEvent) {
