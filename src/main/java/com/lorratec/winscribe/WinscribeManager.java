@@ -223,7 +223,7 @@ public final class WinscribeManager implements IEventListener {
      */
     public void newWinscribeReport(String patientId, String studyId, String template, String conclusion) {
         if (LOGGER.isDebugEnabled()) {
-            LOGGER.debug("Opening Winscribe with the template name : " + "{}", template);
+            LOGGER.debug("Opening Winscribe with the template name : {}", template);
         }
         final String url = getBaseUrl() + "WebApiService/NewCorrespondenceRequest";
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
@@ -322,15 +322,15 @@ public final class WinscribeManager implements IEventListener {
         return getPingResponse(1000, 2, 200);
     }
 
-    public WinscribePingResponse getPingResponse(long maxDurationMilliseconds, int retryCount, long tempoMilliseconds) {
+    public WinscribePingResponse getPingResponse(long maxDurationMilliseconds, int retryCount, long delayMilliseconds) {
         // Retries when the ping is BUSY, reports NO_JOB, or carries no job number. After retries
         // run out, the last response is returned as it is. The response is never null here,
         // because the callable always constructs one.
         final RetryPolicy retryPolicy = new RetryPolicy()
-                .retryIf((WinscribePingResponse obj) -> ((obj == null) || (obj.getWinscribeStatus() == WinscribeStatus.BUSY)) || (obj.getWinscribeSubStatus() == WinscribeSubStatus.NO_JOB) || (obj.getJobNumber() == null))
+                .retryIf((WinscribePingResponse pingResponse) -> ((pingResponse == null) || (pingResponse.getWinscribeStatus() == WinscribeStatus.BUSY)) || (pingResponse.getWinscribeSubStatus() == WinscribeSubStatus.NO_JOB) || (pingResponse.getJobNumber() == null))
                 .withMaxDuration(maxDurationMilliseconds, TimeUnit.MILLISECONDS)
                 .withMaxRetries(retryCount)
-                .withDelay(tempoMilliseconds, TimeUnit.MILLISECONDS);
+                .withDelay(delayMilliseconds, TimeUnit.MILLISECONDS);
         return Failsafe.with(retryPolicy)
                         .get(new Callable<WinscribePingResponse>() {
                             @Override
