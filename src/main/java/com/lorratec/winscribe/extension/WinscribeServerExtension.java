@@ -15,7 +15,7 @@ public class WinscribeServerExtension implements Extension {
 
     private static final Logger LOGGER = LoggerFactory.getInstance().getDefaultLogger();
     private String index;
-    private WinscribeServerRouteEngine winscribeRouteEngine;
+    private WinscribeServerRouteEngine winscribeServerRouteEngine;
     private final String defaultFolder = "C:/Report";
 
 
@@ -35,7 +35,7 @@ public class WinscribeServerExtension implements Extension {
         try {
             // Throws a NullPointerException, caught below, if loadExtension never reached the
             // engine creation.
-            winscribeRouteEngine.stop();
+            winscribeServerRouteEngine.stop();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         }
@@ -75,8 +75,8 @@ public class WinscribeServerExtension implements Extension {
 
         // Add our listener
         WinscribeUpdatePatientSeriesListener.getInstance().initialize();
-        winscribeRouteEngine = new WinscribeServerRouteEngine(winscribeDir);
-        winscribeRouteEngine.start();
+        winscribeServerRouteEngine = new WinscribeServerRouteEngine(winscribeDir);
+        winscribeServerRouteEngine.start();
         return true;
     }
 }
