@@ -32,11 +32,10 @@ public class WinscribeServerRouteBuilder extends RouteBuilder {
 
     @Override
     public void configure() {
-        Processor processor = new WinscribeProcessor();
         // Polls the folder every 2000 ms; idempotent=true keeps an already consumed file name from
         // being processed again.
         from("file:" + winscribeFolder.getAbsolutePath() + "?idempotent=true&delay=2000")
-                .process(processor);
+                .process(new WinscribeProcessor());
     }
 
     private static class WinscribeProcessor implements Processor {
@@ -60,7 +59,7 @@ public class WinscribeServerRouteBuilder extends RouteBuilder {
             String conclusion = exchange.getIn().getBody(String.class);
             LorratecSQL lorratecSQL = DBmaintenance.getInstance().getLorratecSQL();
             List<String> docIds = lorratecSQL.getDocIdsFromExamIndex(examIndex);
-            List<DocMM> result = lorratecSQL.getDocHeaders(docIds, UserIdentification.getAdminUserIdentification(), false, false);
+            List<DocMM> docHeaders = lorratecSQL.getDocHeaders(docIds, UserIdentification.getAdminUserIdentification(), false, false);
 
             UpdateReportStatusInfo updateReportStatusInfo = new UpdateReportStatusInfo();
 
@@ -73,8 +72,8 @@ public class WinscribeServerRouteBuilder extends RouteBuilder {
 
             // The report doctor is taken from the first document header of the exam, and left
             // unset when none is found.
-            if (result != null && !result.isEmpty()) {
-                updateReportStatusInfo.setDoctor(result.get(0).getFirstElement().getReportDoctor());
+            if (docHeaders != null && !docHeaders.isEmpty()) {
+                updateReportStatusInfo.setDoctor(docHeaders.get(0).getFirstElement().getReportDoctor());
             }
 
             UpdateReportStatusMessage updateReportStatusMessage = new UpdateReportStatusMessage(null, updateReportStatusInfo, true);
