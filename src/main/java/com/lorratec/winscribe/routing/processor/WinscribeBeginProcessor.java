@@ -56,7 +56,7 @@ public class WinscribeBeginProcessor implements Processor
     {
         String patientId = WinscribeRouteBuilder.getValue(exchange, "PatientId");
         String studyId = WinscribeRouteBuilder.getValue(exchange, "AccountNumber");
-        WinscribeOutboundMessageType messageType = WinscribeBeginProcessor.retrieveMessageType(exchange);
+        WinscribeOutboundMessageType messageType = retrieveMessageType(exchange);
 
         WinscribePingResponse pingResponse = WinscribeManager.getInstance().getPingResponse();
         return new WinscribeStudyContextState(new WinscribeStudyKey(patientId, studyId), messageType, pingResponse);
