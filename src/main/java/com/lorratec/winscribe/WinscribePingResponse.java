@@ -23,25 +23,25 @@ public class WinscribePingResponse {
 
     public WinscribePingResponse(String responseValue) {
         // A null or blank input becomes a single empty token, which gives UNKNOWN status.
-        List<String> splitted = Arrays.asList(StringUtils.trimToEmpty(responseValue).split(":"));
+        List<String> fields = Arrays.asList(StringUtils.trimToEmpty(responseValue).split(":"));
 
-        if (!splitted.isEmpty()) {
-            winscribeStatus = WinscribeStatus.get(splitted.get(0));
-            if (splitted.size() > 1) {
-                if (splitted.get(1).toLowerCase().startsWith("version")) {
+        if (!fields.isEmpty()) {
+            winscribeStatus = WinscribeStatus.get(fields.get(0));
+            if (fields.size() > 1) {
+                if (fields.get(1).toLowerCase().startsWith("version")) {
                     // Drops the 7-character "version" prefix, so "Version2" becomes "2".
-                    this.apiVersion = splitted.get(1).substring(7);
+                    this.apiVersion = fields.get(1).substring(7);
                 }
-                if (splitted.size() > 2) {
+                if (fields.size() > 2) {
                     // The sub-status meaning depends on the parsed status.
-                    winscribeSubStatus = WinscribeSubStatus.get(splitted.get(2), winscribeStatus);
+                    winscribeSubStatus = WinscribeSubStatus.get(fields.get(2), winscribeStatus);
 
-                    if (splitted.size() > 3) {
+                    if (fields.size() > 3) {
                         try {
                             // A job number that cannot be parsed is logged and left null.
-                            this.jobNumber = Integer.valueOf(splitted.get(3));
+                            this.jobNumber = Integer.valueOf(fields.get(3));
                         } catch (NumberFormatException e) {
-                            LOGGER.warn("Unable to parse job number as integer value: {}", splitted.get(3));
+                            LOGGER.warn("Unable to parse job number as integer value: {}", fields.get(3));
                         }
                     }
                 }
